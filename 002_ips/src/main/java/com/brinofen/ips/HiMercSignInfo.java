@@ -24,6 +24,7 @@ public class HiMercSignInfo {
 	
 	public HiMercSignInfo(HiDataCacheConfig dataCacheConfig){
 		_dataCacheConfig = dataCacheConfig;
+		_log = HiLog.getLogger("IPOS.trc");
 	}
 	
 	public void setLogger(Logger log) {

@@ -6,6 +6,7 @@ import com.brinofen.hilib.HiATLParam;
 import com.brinofen.hilog4j.HiLog;
 import com.brinofen.hilog4j.Logger;
 import com.brinofen.message.HiETF;
+import com.brinofen.message.HiMessage;
 import com.brinofen.message.HiMessageContext;
 
 import java.util.ArrayList;
@@ -77,6 +78,6 @@ public class GenRequestURL {
         atlArgs.put("keys",
                 "MerchantUrl|CoNo|BranchID|BillNo|amount|Date|");
         atlArgs.put("dstFld", "dstFld");
-        (new GenRequestURL()).execute(atlArgs, null);
+        (new GenRequestURL()).execute(atlArgs, new HiMessageContext(new HiMessage("", null)));
     }
 }

@@ -48,8 +48,8 @@ public class MercSign {
         String[] sgnFlds = tmp.split("\\|");
         // 获取存放签名结果的字段
         String dstFld = HiArgUtils.getStringNotNull(args, "dstFld");
-        String merchantId = root.getChildValue("merchantId");
-        root.setChildValueBase("merchantId", mercId);
+        String merchantId = root.getChildValue("partner_id");
+        root.setChildValueBase("partner_id", mercId);
         try {
             root.setGrandChildNode(dstFld, signService.sign(encLvl, sgnFlds,
                     root));
@@ -60,12 +60,12 @@ public class MercSign {
             throw new HiException(e);
         } finally {
             if (merchantId == null) {
-                HiETF merchantNode = root.getChildNodeBase("merchantId");
+                HiETF merchantNode = root.getChildNodeBase("partner_id");
                 if (tmp != null) {
                     root.removeChildNode(merchantNode);
                 }
             } else {
-                root.setChildValue("merchantId", merchantId);
+                root.setChildValue("partner_id", merchantId);
             }
 
         }

@@ -55,10 +55,10 @@ public class MercVerifySign {
 		// 获取URL中的mac值
 		String hmac = HiArgUtils.getStringNotNull(args, "hmac");
 
-        String merchantId = root.getChildValue("merchantId");
-        String urlmac = root.getChildValue("hmac");
-        root.setChildValueBase("merchantId", mercId);
-        root.setChildValueBase("hmac", hmac);
+        String merchantId = root.getChildValue("partner_id");
+        String urlmac = root.getChildValue("mac");
+        root.setChildValueBase("partner_id", mercId);
+        root.setChildValueBase("mac", hmac);
 
 		try {
 		        if(signService.verifySign(encLvl, sgnFlds, root))
@@ -69,20 +69,20 @@ public class MercVerifySign {
 			throw new HiException(e);
 		} finally {
             if (merchantId == null) {
-                HiETF tmp_merc = root.getChildNodeBase("merchantId");
+                HiETF tmp_merc = root.getChildNodeBase("partner_id");
                 if (tmp != null) {
                     root.removeChildNode(tmp_merc);
                 }
             } else {
-                root.setChildValue("merchantId", merchantId);
+                root.setChildValue("partner_id", merchantId);
             }
             if (urlmac == null) {
-                HiETF tmp_mac = root.getChildNodeBase("hmac");
+                HiETF tmp_mac = root.getChildNodeBase("mac");
                 if (tmp != null) {
                     root.removeChildNode(tmp_mac);
                 }
             } else {
-                root.setChildValue("hmac", urlmac);
+                root.setChildValue("mac", urlmac);
             }
 
         }

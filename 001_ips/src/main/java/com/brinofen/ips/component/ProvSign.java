@@ -37,8 +37,8 @@ public class ProvSign  {
         String dstFld = HiArgUtils.getStringNotNull(args, "dstFld");
         // 平台证书
         String svrCert = HiArgUtils.getStringNotNull(args, "svrCert");
-        root.getChildValue("merchantId");
-        root.setChildValueBase("merchantId", mercId);
+        root.getChildValue("partner_id");
+        root.setChildValueBase("partner_id", mercId);
         try {
 
             root.setGrandChildNode(dstFld, signService.doProvSign(signTyp,

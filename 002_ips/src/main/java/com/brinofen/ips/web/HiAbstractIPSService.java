@@ -226,8 +226,8 @@ public abstract class HiAbstractIPSService extends HiAbstractChannelService
     public HiErrorMessage setInitErrorMessage(HiErrorMessage errorMessage,
             HiETF root) {
         errorMessage.setBiz_type(root.getChildValueBase("biz_type"));
-        errorMessage.setPartner_id(root.getChildValueBase("partnerId"));
-        errorMessage.setVersion_no(root.getChildValueBase("versionNo"));
+        errorMessage.setPartner_id(root.getChildValueBase("partner_id"));
+        errorMessage.setVersion_no(root.getChildValueBase("version_no"));
         errorMessage.setOrder_id(root.getChildValueBase("order_id"));
         errorMessage.setMessage_code("IPS0001");
         errorMessage.setMessage_desc(sm.getString("IPS0001"));
