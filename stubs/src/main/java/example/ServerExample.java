@@ -2,11 +2,14 @@
 // whose ETF body comes from body:NAME=VALUE arguments, a context with para:NAME=VALUE parameters and
 // component arguments from arg:NAME=VALUE (for an expression function, arg:VALUE, in order), calls
 // METHOD of CLASS (found on the class path) and prints what it returned, the body and the head items.
+// plain:PATH=VALUE sets a node of the ETF in head item PlainText, which the expression functions read;
 // referer:URL hands a component a web request (head item _WEB_REQUEST) carrying that Referer.
-//   ServerExample CLASS METHOD [body:N=V] [para:N=V] [arg:N=V | arg:V] [referer:URL]
+//   ServerExample CLASS METHOD [body:N=V] [para:N=V] [arg:N=V | arg:V] [plain:PATH=V] [referer:URL]
 package example;
 
 import com.brinofen.hilib.HiATLParam;
+import com.brinofen.message.HiETF;
+import com.brinofen.message.HiETFFactory;
 import com.brinofen.message.HiMessage;
 import com.brinofen.message.HiMessageContext;
 
@@ -34,7 +37,11 @@ public class ServerExample {
                 msg.getETFBody().setChildValueBase(name, value);
             else if (kind.equals("para"))
                 ctx.setPara(name, value);
-            else if (kind.equals("referer"))
+            else if (kind.equals("plain")) {
+                if (msg.getObjectHeadItem("PlainText") == null)
+                    msg.setHeadItem("PlainText", HiETFFactory.createETF());
+                ((HiETF) msg.getObjectHeadItem("PlainText")).setGrandChildNode(name, value);
+            } else if (kind.equals("referer"))
                 msg.setHeadItem("_WEB_REQUEST", request(text));
             else {
                 atlArgs.put(name, value);
