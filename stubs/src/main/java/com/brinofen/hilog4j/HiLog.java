@@ -9,7 +9,7 @@ public class HiLog {
     }
 
     public static Logger getLogger(HiMessage msg) {
-        return new Logger(msg == null ? "HiLog" : "HiLog." + msg.getServerName());
+        return new Logger("HiLog." + msg.getServerName());
     }
 
     public static Logger getErrorLogger(String logFile) {

@@ -1,5 +1,5 @@
 // Stand-in for the platform's parameter service com.brinofen.ics.param.info.HiParamMain: reads the
-// parameter NAME from HWORKDIR/etc/param/NAME.json, a JSON object of records.
+// parameter NAME from HWORKDIR/etc/param/NAME.json, a JSON object of records, once, and keeps it.
 package com.brinofen.ics.param.info;
 
 import com.brinofen.ics.datafmt.json.HiJSONObject;
@@ -10,31 +10,38 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class HiParamMain {
     private static final HiParamMain INSTANCE = new HiParamMain();
+    private final Map<String, HiJSONObject> params = new ConcurrentHashMap<String, HiJSONObject>();
 
     public static HiParamMain getInstance() {
         return INSTANCE;
     }
 
     /** The whole parameter, or null when it has no file. */
-    public HiJSONObject getParam(String name) throws IOException {
-        Path file = Paths.get(HiICSProperty.getWorkDir(), "etc", "param", name + ".json");
-        if (!Files.exists(file))
-            return null;
-        try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-            return toObject(JsonParser.parseReader(in).getAsJsonObject());
-        }
+    public HiJSONObject getParam(String name) {
+        return params.computeIfAbsent(name, n -> {
+            Path file = Paths.get(HiICSProperty.getWorkDir(), "etc", "param", n + ".json");
+            if (!Files.exists(file))
+                return null;
+            try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+                return toObject(JsonParser.parseReader(in).getAsJsonObject());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
     }
 
     /** The record under key, or null. */
-    public HiJSONObject getParamObject(String name, String key) throws IOException {
+    public HiJSONObject getParamObject(String name, String key) {
         HiJSONObject param = getParam(name);
         return param == null ? null : (HiJSONObject) param.get(key);
     }
