@@ -315,7 +315,13 @@ public class HiSignService implements HiIPSMessageCode{
 		String tmp = signData + info.getSgnKey();
 		byte[] tmp_byte = null;
 		if("00".equals(char_set)){
-			tmp_byte = tmp.getBytes();
+			try {
+				tmp_byte = tmp.getBytes("GBK");
+			} 
+			catch (UnsupportedEncodingException e) {
+				_log.info("tmp_byte转GBK的byte[]错误");
+				e.printStackTrace();
+			}
 		}else if("01".equals(char_set)){
 			try {
 				tmp_byte = tmp.getBytes("GB2312");
@@ -452,7 +458,13 @@ public class HiSignService implements HiIPSMessageCode{
 		
 		byte[] tmp_byte = null;
 		if("00".equals(char_set)){
-			tmp_byte = tmp.getBytes();
+			try {
+				tmp_byte = tmp.getBytes("GBK");
+			} 
+			catch (UnsupportedEncodingException e) {
+				_log.info("tmp_byte转GBK的byte[]错误");
+				e.printStackTrace();
+			}
 		}else if("01".equals(char_set)){
 			try {
 				tmp_byte = tmp.getBytes("GB2312");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.brinofen.message.HiETF;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -53,7 +54,7 @@ public class GatewayTest {
     }
 
     static String md5(String data) {
-        return DigestUtils.md5DigestAsHex((data + "md5key0001").getBytes(StandardCharsets.UTF_8));
+        return DigestUtils.md5DigestAsHex((data + "md5key0001").getBytes(Charset.forName("GBK")));
     }
 
     static MockHttpServletResponse md5Request(String bizType, String version, String partner, String mac) throws Exception {
@@ -71,6 +72,13 @@ public class GatewayTest {
         assertEquals("O1", reply.getChildValueBase("order_id"));
         // the merchant's own version record signs partner_id|order_id|amount; the default one would add biz_type
         assertEquals(md5("100000001O110.00"), reply.getChildValueBase("mac"));
+    }
+
+    @Test
+    public void md5WithoutCharSetIsTakenOverGbkBytes() throws Exception {
+        HiETF reply = reply(post(gateway, "biz_type", "PayOrder", "partner_id", "100000001", "version_no", "1.0",
+                "order_id", "中文", "amount", "1", "mac", md5("PayOrder1000000011.0中文1")));
+        assertEquals(md5("100000001中文1"), reply.getChildValueBase("mac"));
     }
 
     @Test
