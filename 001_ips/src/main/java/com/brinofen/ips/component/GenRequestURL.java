@@ -63,9 +63,11 @@ public class GenRequestURL {
         int idx2 = tmp.indexOf(c, idx1);
         while (idx2 != -1) {
             list.add(tmp.substring(idx1, idx2));
-            idx1 = idx2 + 1;
+            idx1 = idx2 + c.length();
             idx2 = tmp.indexOf(c, idx1);
         }
+        if (idx1 < tmp.length())
+            list.add(tmp.substring(idx1));
 
         return list;
     }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.params.HttpMethodParams;
@@ -79,11 +80,11 @@ public class HttpConnect extends HiTrafficControlBase {
         client.getParams().setSoTimeout(tmOut * 1000);
         client.getHttpConnectionManager().getParams().setConnectionTimeout(tmOut * 1000);
         try{
-            HttpMethodParams params = new HttpMethodParams();
+            NameValuePair[] params = new NameValuePair[values.size()];
             for (int i = 0; i < values.size(); i++) {
-                params.setParameter((String)keys.get(i), values.get(i));
+                params[i] = new NameValuePair((String)keys.get(i), (String)values.get(i));
             }
-            method.setParams(params);
+            method.setQueryString(params);
             client.executeMethod(method);
             if (log.isDebugEnabled()) {
                 log.debug("http status code:[" + method.getResponseBodyAsString() + "]");
@@ -154,6 +155,8 @@ public class HttpConnect extends HiTrafficControlBase {
             idx1 = idx2 + 1;
             idx2 = tmp.indexOf(c, idx1);
         }
+        if (idx1 < tmp.length())
+            list.add(tmp.substring(idx1));
 
         return list;
     }

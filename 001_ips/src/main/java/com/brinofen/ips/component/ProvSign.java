@@ -37,7 +37,7 @@ public class ProvSign  {
         String dstFld = HiArgUtils.getStringNotNull(args, "dstFld");
         // 平台证书
         String svrCert = HiArgUtils.getStringNotNull(args, "svrCert");
-        root.getChildValue("partner_id");
+        String merchantId = root.getChildValue("partner_id");
         root.setChildValueBase("partner_id", mercId);
         try {
 
@@ -48,6 +48,12 @@ public class ProvSign  {
             root.setChildValue(svrCert, serverCert);
         } catch (HiIPSException e) {
             throw new HiException(e);
+        } finally {
+            if (merchantId == null) {
+                root.removeChildNode(root.getChildNodeBase("partner_id"));
+            } else {
+                root.setChildValue("partner_id", merchantId);
+            }
         }
 
         return 0;

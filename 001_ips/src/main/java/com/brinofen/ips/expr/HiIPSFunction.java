@@ -25,9 +25,8 @@ public class HiIPSFunction {
         String regExp = "[0-9]{11}";
         Pattern pattern = Pattern.compile(regExp);
         Matcher matcher = pattern.matcher(args[0]);
-        // find() matches 11 consecutive digits anywhere in the argument, so a longer string
-        // containing them also returns "1".
-        if (matcher.find()) {
+        // matches() takes the whole argument, which must be 11 digits.
+        if (matcher.matches()) {
             return "1";
         }
         else {

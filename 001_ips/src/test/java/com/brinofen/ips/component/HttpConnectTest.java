@@ -24,7 +24,8 @@ public class HttpConnectTest {
     public void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestBody().readAllBytes();
+            byte[] body = exchange.getRequestMethod().equals("GET")
+                    ? String.valueOf(exchange.getRequestURI().getRawQuery()).getBytes() : exchange.getRequestBody().readAllBytes();
             if (exchange.getRequestURI().getPath().equals("/slow")) {
                 entered.countDown();
                 try {
@@ -56,11 +57,15 @@ public class HttpConnectTest {
     }
 
     @Test
-    public void postsAndStoresTheReplyOrReturnsTheStatus() throws Exception {
+    public void postsOrGetsAndStoresTheReplyOrReturnsTheStatus() throws Exception {
         HiMessageContext ctx = new HiMessageContext(new HiMessage("T", null));
         assertEquals(0, new HttpConnect().execute(args("/echo", null), ctx));
         assertEquals("a=1&b=2", ctx.getCurrentMsg().getETFBody().getChildValue("RSP"));
         assertEquals(404, new HttpConnect().execute(args("/missing", null), ctx));
+        HiATLParam get = args("/echo", null);
+        get.put("method", "GET");
+        assertEquals(0, new HttpConnect().execute(get, ctx));
+        assertEquals("a=1&b=2", ctx.getCurrentMsg().getETFBody().getChildValue("RSP"));
     }
 
     @Test

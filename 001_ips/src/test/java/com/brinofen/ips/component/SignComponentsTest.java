@@ -43,11 +43,13 @@ public class SignComponentsTest {
     }
 
     @Test
-    public void provSignWithMd5() throws Exception {
+    public void provSignWithMd5KeepsThePartnerId() throws Exception {
+        body.setChildValue("partner_id", "M1");
         body.setChildValue("amount", "10.00");
         assertEquals(0, new ProvSign().execute(args("prov_cd", "100000001", "signTyp", "MD5", "sgnFlds", "amount",
                 "dstFld", "SIGN", "svrCert", "CERT"), ctx));
         assertEquals(DigestUtils.md5DigestAsHex("10.00md5key0001".getBytes()), body.getChildValue("SIGN"));
+        assertEquals("M1", body.getChildValue("partner_id"));
     }
 
     @Test
