@@ -30,11 +30,12 @@ public class HiAPIVersionWraper {
 	}
 
 	/**
-	 * Also overwrites the last version with this version's number, so version must not be null.
+	 * Also sets the last version to this version's number while none is set, so version must not be null.
 	 */
 	public void setVersion(HiAPIVersion version) {
 		this._version = version;
-		this._lastVersion = version.getVerNo();
+		if (this._lastVersion == null)
+			this._lastVersion = version.getVerNo();
 	}
 
 	public String getLastVersion() {

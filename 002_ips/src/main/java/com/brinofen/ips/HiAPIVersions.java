@@ -56,7 +56,7 @@ public class HiAPIVersions implements HiIPSMessageCode{
 		}
 		if (versions != null)
 			_log.info("version_infos has been found!");
-		return get(verNo,mercId,txnCod,channel,versions);
+		return versions == null ? null : get(verNo,mercId,txnCod,channel,versions);
 	}
 	
 	/**

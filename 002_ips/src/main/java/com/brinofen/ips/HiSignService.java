@@ -338,6 +338,8 @@ public class HiSignService implements HiIPSMessageCode{
 				_log.info("tmp_byte转UTF-8的byte[]错误");
 				e.printStackTrace();
 			}
+		}else{
+			throw new HiIPSException("IPS0002", "char_set");
 		}
 		String signValue = _impl.cryptsxfMd5(tmp_byte);
 		_log.info("验签消息摘要：[" + signValue + "]");
@@ -481,6 +483,8 @@ public class HiSignService implements HiIPSMessageCode{
 				_log.info("tmp_byte转UTF-8的byte[]错误");
 				e.printStackTrace();
 			}
+		}else{
+			throw new HiIPSException("IPS0002", "char_set");
 		}
 		String signValue = _impl.cryptsxfMd5(tmp_byte);
 		String hmac = root.getChildValueBase("mac");

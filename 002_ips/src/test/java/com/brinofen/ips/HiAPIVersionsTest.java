@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import com.brinofen.ics.datafmt.json.HiJSONObject;
 
+import java.nio.file.Files;
+
 import org.junit.Test;
 
 public class HiAPIVersionsTest {
@@ -34,11 +36,24 @@ public class HiAPIVersionsTest {
         assertEquals("2", merchant.getVersion().getId());
         assertEquals(HiAPIVersionWraper.NORMAL_VERSION, merchant.getStatus());
         assertEquals("2.0", merchant.getLastVersion());
-        assertEquals("1", apiVersions.get("1.0", "100000002", "PayOrder", "0", versions).getVersion().getId());
+        HiAPIVersionWraper fallback = apiVersions.get("1.0", "100000002", "PayOrder", "0", versions);
+        assertEquals("1", fallback.getVersion().getId());
+        assertEquals("2.0", fallback.getLastVersion());
         assertEquals(HiAPIVersionWraper.DISABLE_VERSION,
                 apiVersions.get("0.9", "100000002", "PayOrder", "0", versions).getStatus());
         assertEquals(HiAPIVersionWraper.UNENABLE_VERSION,
                 apiVersions.get("2.0", "100000002", "PayOrder", "0", versions).getStatus());
         assertNull(apiVersions.get("1.0", "100000002", "PayOrder", "9", versions));
+    }
+
+    @Test
+    public void noVersionInfosParameterIsNoVersion() throws Exception {
+        String workDir = System.getProperty("HWORKDIR");
+        System.setProperty("HWORKDIR", Files.createTempDirectory("work").toString());
+        try {
+            assertNull(new HiAPIVersions().getFromCache("1.0", "100000001", "PayOrder", "0"));
+        } finally {
+            System.setProperty("HWORKDIR", workDir);
+        }
     }
 }

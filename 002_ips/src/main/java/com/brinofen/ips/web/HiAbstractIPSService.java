@@ -54,11 +54,6 @@ public abstract class HiAbstractIPSService extends HiAbstractChannelService
 
     protected static HiStringManager sm = HiStringManager.getManager();
     
-    /********监控服务所需的字段值********/
-    private String msgId = null;
-    private String serverNm = null;
-    private String txnCd = null;
-
     public void execute(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
 
@@ -111,9 +106,9 @@ public abstract class HiAbstractIPSService extends HiAbstractChannelService
                 _log.debug("HiMessage: [" + msg + "]");
             }
             /********赋值给监控字段******/
-            msgId = msg.getRequestId();
-           	serverNm = serverName;
-           	txnCd = service;
+            request.setAttribute("msgId", msg.getRequestId());
+           	request.setAttribute("serverNm", serverName);
+           	request.setAttribute("txnCd", service);
             
             msg = _serviceBean.invoke(msg);
             _log.info("类型："+requestEtf.getChildValueBase("biz_type"));
@@ -185,12 +180,13 @@ public abstract class HiAbstractIPSService extends HiAbstractChannelService
                 versionWraper = _apiVersions.getFromCache(version, mercId,
                         type, channel);
                 _log.debug("version FromCache :["
-                        + versionWraper.getVersion() + "]");
+                        + (versionWraper == null ? null : versionWraper.getVersion()) + "]");
                 if (versionWraper == null) {
                     _log.info("version not found!");
                     throw new HiIPSException("IPS0003", type, mercId, version);
                 }
             } catch (Exception e) {
+                _log.info(e, e);
                 throw new HiIPSException("IPS0003", type, mercId, version);
             }
 
@@ -327,13 +323,13 @@ public abstract class HiAbstractIPSService extends HiAbstractChannelService
                 + sysDate + ".log";
         try {
         	EventInfo mcgErrorEvent = new EventInfo();
-            mcgErrorEvent.setMsgid(msgId);
+            mcgErrorEvent.setMsgid((String) request.getAttribute("msgId"));
             mcgErrorEvent.setBuscnl("WWW");
             mcgErrorEvent.setSyscnl("IPS");
             mcgErrorEvent.setModnm("MCG");
             mcgErrorEvent.setInsid("IPS");
-            mcgErrorEvent.setSvrnm(serverNm);
-            mcgErrorEvent.setTxncd(txnCd);
+            mcgErrorEvent.setSvrnm((String) request.getAttribute("serverNm"));
+            mcgErrorEvent.setTxncd((String) request.getAttribute("txnCd"));
             mcgErrorEvent.setEvttyp("E");
             mcgErrorEvent.setEvtlvl("1");
             mcgErrorEvent.setEvtctt(errorMessage.getMessage_code());
@@ -372,7 +368,7 @@ public abstract class HiAbstractIPSService extends HiAbstractChannelService
     public static String getChannel(String url) {
         int idx = url.lastIndexOf('/');
         String channel = "0";
-        if (idx != -1) {
+        if (idx != -1 && idx < url.length() - 1) {
             String tmp = url.substring(idx + 1);
             if ("payTransaction".equals(tmp)) {
                 return "9";

@@ -49,6 +49,7 @@ public class HiIPSFormServiceImpl extends HiAbstractIPSService
                         + "] RSP: forward PAGE:  [" + output + "]");
             }
             request.getRequestDispatcher(output).forward(request, response);
+            return;
         } else {
             output = msg.getHeadItem("SEND_REDIRECT");
             if (StringUtils.isNotBlank(output)) {
@@ -57,6 +58,7 @@ public class HiIPSFormServiceImpl extends HiAbstractIPSService
                             + "] RSP: sendRedirect PAGE: :  [" + output + "]");
                 }
                 response.sendRedirect(output);
+                return;
             }
         }
         response.setCharacterEncoding("GBK");

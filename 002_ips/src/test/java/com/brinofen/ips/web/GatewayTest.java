@@ -99,7 +99,7 @@ public class GatewayTest {
             List<String> lines = Files.readAllLines(log);
             assertTrue(lines.get(lines.size() - 1).endsWith("|" + c[0]));
         }
-        assertEquals("Required field is empty: biz_type|partner_id|version_no",
+        assertEquals("Missing or invalid field: biz_type|partner_id|version_no",
                 reply(md5Request("PayOrder", "", "100000001", "x")).getChildValueBase("message_desc"));
         assertEquals("1.0", reply(md5Request("PayOrder", "1.0", "100000001", "bad")).getChildValueBase("version_no"));
     }

@@ -28,8 +28,8 @@ public class HiParamMain {
 
     /** The whole parameter, or null when it has no file. */
     public HiJSONObject getParam(String name) {
-        return params.computeIfAbsent(name, n -> {
-            Path file = Paths.get(HiICSProperty.getWorkDir(), "etc", "param", n + ".json");
+        Path file = Paths.get(HiICSProperty.getWorkDir(), "etc", "param", name + ".json");
+        return params.computeIfAbsent(file.toString(), n -> {
             if (!Files.exists(file))
                 return null;
             try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
