@@ -13,7 +13,7 @@ public class HiErrorMessage {
     * Defaults to ERR_SYS_MT and an empty description, so a message left unfilled reports a system
     * error.
     */
-   private String message_code = "IPS0001";//返回码+错误码
+   private String message_code = HiIPSMessageCode.ERR_SYS_MT;//返回码+错误码
    private String message_desc = "";//返回描述+错误说明
    public String getVersion_no() {
       return version_no;

@@ -51,13 +51,13 @@ public class HiSignService implements HiIPSMessageCode{
 		if (StringUtils.isBlank(mercId)) {
 			mercId = root.getChildValueBase("MERC_ID");
 			if (StringUtils.isBlank(mercId)) {
-				throw new HiIPSException("IPS0002", "partner_id");
+				throw new HiIPSException(ERR_DATA_INVALID, "partner_id");
 			}
 		}
 		/** 签名类型 **/
 		HiMercInfo info = _mercInfos.get(mercId);
 		if (info == null) {
-			throw new HiIPSException("IPS0006", mercId);
+			throw new HiIPSException(ERR_MERC_NFND, mercId);
 		}
 		String signType = info.getSigTyp();
 		/** 签名字段 **/
@@ -102,13 +102,13 @@ public class HiSignService implements HiIPSMessageCode{
 		if (StringUtils.isBlank(mercId)) {
 			mercId = root.getChildValueBase("MERC_ID");
 			if (StringUtils.isBlank(mercId)) {
-				throw new HiIPSException("IPS0002", "partner_id");
+				throw new HiIPSException(ERR_DATA_INVALID, "partner_id");
 			}
 		}
 		/** 签名类型 **/
 		HiMercInfo info = _mercInfos.get(mercId);
 		if (info == null) {
-			throw new HiIPSException("IPS0006", mercId);
+			throw new HiIPSException(ERR_MERC_NFND, mercId);
 		}
 		signType = info.getSigTyp();
 		/** 签名字段 **/
@@ -154,13 +154,13 @@ public class HiSignService implements HiIPSMessageCode{
 		if (StringUtils.isBlank(mercId)) {
 			mercId = root.getChildValueBase("MERC_ID");
 			if (StringUtils.isBlank(mercId)) {
-				throw new HiIPSException("IPS0002", "partner_id");
+				throw new HiIPSException(ERR_DATA_INVALID, "partner_id");
 			}
 		}
 		/** 签名类型 **/
 		HiMercInfo info = _mercInfos.get(mercId);
 		if (info == null) {
-			throw new HiIPSException("IPS0006", mercId);
+			throw new HiIPSException(ERR_MERC_NFND, mercId);
 		}
 		signType = info.getSigTyp();
 		String signValue = null;
@@ -203,7 +203,7 @@ public class HiSignService implements HiIPSMessageCode{
 		if (StringUtils.isBlank(mercId)) {
 			mercId = root.getChildValueBase("MERC_ID");
 			if (StringUtils.isBlank(mercId)) {
-				throw new HiIPSException("IPS0002", "partner_id");				
+				throw new HiIPSException(ERR_DATA_INVALID, "partner_id");				
 			}
 		}
 		String signValue = null;
@@ -247,13 +247,13 @@ public class HiSignService implements HiIPSMessageCode{
 		if (StringUtils.isBlank(mercId)) {
 			mercId = root.getChildValueBase("MERC_ID");
 			if (StringUtils.isBlank(mercId)) {
-				throw new HiIPSException("IPS0002", "partner_id");
+				throw new HiIPSException(ERR_DATA_INVALID, "partner_id");
 			}
 		}
 		/** 签名类型 **/
 		HiMercInfo info = _mercInfos.get(mercId);
 		if (info == null) {
-			throw new HiIPSException("IPS0006", mercId);
+			throw new HiIPSException(ERR_MERC_NFND, mercId);
 		}
 		String signType = info.getSigTyp();
 		String signValue = null;
@@ -296,7 +296,7 @@ public class HiSignService implements HiIPSMessageCode{
 		if (StringUtils.isBlank(mercId)) {
 			mercId = root.getChildValueBase("MERC_ID");
 			if (StringUtils.isBlank(mercId)) {
-				throw new HiIPSException("IPS0002", "partner_id");
+				throw new HiIPSException(ERR_DATA_INVALID, "partner_id");
 			}
 		}
 		
@@ -308,7 +308,7 @@ public class HiSignService implements HiIPSMessageCode{
 		/** 商户信息 **/
 		HiMercInfo info = _mercInfos.get(mercId);
 		if (info == null) {
-			throw new HiIPSException("IPS0006", mercId);
+			throw new HiIPSException(ERR_MERC_NFND, mercId);
 		}
 		if (_log.isDebugEnabled())
 			_log.info("signData1:[" + signData + "]");
@@ -339,7 +339,7 @@ public class HiSignService implements HiIPSMessageCode{
 				e.printStackTrace();
 			}
 		}else{
-			throw new HiIPSException("IPS0002", "char_set");
+			throw new HiIPSException(ERR_DATA_INVALID, "char_set");
 		}
 		String signValue = _impl.cryptsxfMd5(tmp_byte);
 		_log.info("验签消息摘要：[" + signValue + "]");
@@ -368,7 +368,7 @@ public class HiSignService implements HiIPSMessageCode{
 			root.setChildValue("PUB_CERT",_certSign.getPubCert());
 			return _certSign.sign(signData);
 		} catch (Exception e) {
-			throw new HiIPSException("IPS0009",merNo); 			
+			throw new HiIPSException(ERR_CERT_SGN,merNo); 			
 		}
 	}
 	
@@ -394,28 +394,28 @@ public class HiSignService implements HiIPSMessageCode{
 		/** 商户号**/
 		String merNo = root.getChildValueBase("partner_id");
 		if (StringUtils.isBlank(merCert)) {
-			throw new HiIPSException("IPS0002", "merCert");
+			throw new HiIPSException(ERR_DATA_INVALID, "merCert");
 		}
 		if (StringUtils.isBlank(hmac)) {
-			throw new HiIPSException("IPS0002", "mac");
+			throw new HiIPSException(ERR_DATA_INVALID, "mac");
 		}
 		if (StringUtils.isBlank(merNo)) {
-			throw new HiIPSException("IPS0002", "partner_id");
+			throw new HiIPSException(ERR_DATA_INVALID, "partner_id");
 		}
 		/** 商户名 **/
 		String merCNM = null;
 		HiMercInfo info = _mercInfos.get(merNo);
 		if (info == null) {
-			throw new HiIPSException("IPS0006", merNo);
+			throw new HiIPSException(ERR_MERC_NFND, merNo);
 		}
 		merCNM = info.getName();
 		if (StringUtils.isBlank(merCNM)) {
-			throw new HiIPSException("IPS0002", "merchant name");
+			throw new HiIPSException(ERR_DATA_INVALID, "merchant name");
 		}
 		try {
 			return _certSign.verfiySign(merCert, signData, hmac, merCNM);			
 		} catch (com.security.bssp.ex.SecurityException e) {
-			throw new HiIPSException("IPS0009",merNo); 			
+			throw new HiIPSException(ERR_CERT_SGN,merNo); 			
 		}		
 	}
 	
@@ -439,7 +439,7 @@ public class HiSignService implements HiIPSMessageCode{
 		if (StringUtils.isBlank(mercId)) {
 			mercId = root.getChildValueBase("MERC_ID");
 			if (StringUtils.isBlank(mercId)) {
-				throw new HiIPSException("IPS0002", "partner_id");
+				throw new HiIPSException(ERR_DATA_INVALID, "partner_id");
 			}
 		}
 		
@@ -451,7 +451,7 @@ public class HiSignService implements HiIPSMessageCode{
 		/** 商户信息 **/
 		HiMercInfo info = _mercInfos.get(mercId);
 		if (info == null) {
-			throw new HiIPSException("IPS0006", mercId);
+			throw new HiIPSException(ERR_MERC_NFND, mercId);
 		}
 		if (_log.isDebugEnabled())
 			_log.info("signData1 :[" + signData + "]");
@@ -484,7 +484,7 @@ public class HiSignService implements HiIPSMessageCode{
 				e.printStackTrace();
 			}
 		}else{
-			throw new HiIPSException("IPS0002", "char_set");
+			throw new HiIPSException(ERR_DATA_INVALID, "char_set");
 		}
 		String signValue = _impl.cryptsxfMd5(tmp_byte);
 		String hmac = root.getChildValueBase("mac");

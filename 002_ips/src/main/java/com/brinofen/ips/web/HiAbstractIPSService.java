@@ -86,8 +86,8 @@ public abstract class HiAbstractIPSService extends HiAbstractChannelService
                         .getChildValueBase("request_id"));
                 errorMessage.setBiz_type(requestEtf
                         .getChildValueBase("biz_type"));
-                errorMessage.setMessage_code("IPS0008");
-                errorMessage.setMessage_desc(sm.getString("IPS0008"));
+                errorMessage.setMessage_code(ERR_SGN_NE);
+                errorMessage.setMessage_desc(sm.getString(ERR_SGN_NE));
                 doErrorResponse(errorMessage, request, response);
                 return;
             }
@@ -183,21 +183,21 @@ public abstract class HiAbstractIPSService extends HiAbstractChannelService
                         + (versionWraper == null ? null : versionWraper.getVersion()) + "]");
                 if (versionWraper == null) {
                     _log.info("version not found!");
-                    throw new HiIPSException("IPS0003", type, mercId, version);
+                    throw new HiIPSException(ERR_VERSION_NFND, type, mercId, version);
                 }
             } catch (Exception e) {
                 _log.info(e, e);
-                throw new HiIPSException("IPS0003", type, mercId, version);
+                throw new HiIPSException(ERR_VERSION_NFND, type, mercId, version);
             }
 
             if (versionWraper != null) {
 
                 switch (versionWraper.getStatus()) {
-                    case 1 :
-                        throw new HiIPSException("IPS0004",
+                    case HiAPIVersionWraper.DISABLE_VERSION :
+                        throw new HiIPSException(ERR_VERSION_INVAL,
                                 versionWraper.getVersion().getVerNo());
-                    case 2 :
-                        throw new HiIPSException("IPS0005",
+                    case HiAPIVersionWraper.UNENABLE_VERSION :
+                        throw new HiIPSException(ERR_VERSION_NUSE,
                                 versionWraper.getVersion().getVerNo());
                     default :
                         _log.debug("[" + version + "]["
@@ -211,10 +211,10 @@ public abstract class HiAbstractIPSService extends HiAbstractChannelService
                 return versionWraper.getVersion();
             } else {
                 _log.info("version not found!");
-                throw new HiIPSException("IPS0003", type, mercId, version);
+                throw new HiIPSException(ERR_VERSION_NFND, type, mercId, version);
             }
         } else {
-            throw new HiIPSException("IPS0002",
+            throw new HiIPSException(ERR_DATA_INVALID,
                     "biz_type|partner_id|version_no");
         }
     }
@@ -225,8 +225,8 @@ public abstract class HiAbstractIPSService extends HiAbstractChannelService
         errorMessage.setPartner_id(root.getChildValueBase("partner_id"));
         errorMessage.setVersion_no(root.getChildValueBase("version_no"));
         errorMessage.setOrder_id(root.getChildValueBase("order_id"));
-        errorMessage.setMessage_code("IPS0001");
-        errorMessage.setMessage_desc(sm.getString("IPS0001"));
+        errorMessage.setMessage_code(ERR_SYS_MT);
+        errorMessage.setMessage_desc(sm.getString(ERR_SYS_MT));
 
         return errorMessage;
     }
