@@ -74,7 +74,7 @@ public class HiAPIVersions implements HiIPSMessageCode{
 		HiAPIVersion _defaultVersion = null;
 		HiAPIVersion _v = null;
 		
-		boolean founded = false;
+		boolean found = false;
 		HiAPIVersionWraper _vw = new HiAPIVersionWraper();
 		Enumeration e = versions.elements();
 		while (e.hasMoreElements()) {
@@ -92,23 +92,23 @@ public class HiAPIVersions implements HiIPSMessageCode{
 				continue;
 			}
 			if (StringUtils.equalsIgnoreCase(_v.getMercId(),mercId)){
-				//find the perfact version
-				founded = true;
+				//find the perfect version
+				found = true;
 				_vw.setVersion(_v);
 				break;
 			}
 		}
 		
-		if (!founded && _defaultVersion == null) {
+		if (!found && _defaultVersion == null) {
 			return null;
 		}
 		
 		// Only default-merchant records count toward the last version.
-		String lv = getLastedVersion(versions);
+		String lv = getLastVersion(versions);
 		_log.debug("lastVersion="+lv);
 		_vw.setLastVersion(lv);
 		
-		if (founded){
+		if (found){
 			//merchant specified version
 			//do nothing
 		}else{
@@ -139,8 +139,8 @@ public class HiAPIVersions implements HiIPSMessageCode{
 	 * Returns the greatest version number among default-merchant records using String order, or ""
 	 * when there are none.
 	 */
-	public String getLastedVersion(HiJSONObject versions) {
-		String lastedVersion = "";
+	public String getLastVersion(HiJSONObject versions) {
+		String lastVersion = "";
 		Enumeration e = versions.elements();
 		while (e.hasMoreElements()) {
 			HiJSONObject jversion = (HiJSONObject) e.nextElement();
@@ -148,13 +148,13 @@ public class HiAPIVersions implements HiIPSMessageCode{
 			if (!DEFAULT_MERC_ID.equalsIgnoreCase(version.getMercId()))
 				continue;
 
-			if (lastedVersion == null) {
-				lastedVersion = version.getVerNo();
+			if (lastVersion == null) {
+				lastVersion = version.getVerNo();
 			} else {
-				if (lastedVersion.compareTo(version.getVerNo()) < 0)
-					lastedVersion = version.getVerNo();
+				if (lastVersion.compareTo(version.getVerNo()) < 0)
+					lastVersion = version.getVerNo();
 			}
 		}
-		return lastedVersion;
+		return lastVersion;
 	}
 }

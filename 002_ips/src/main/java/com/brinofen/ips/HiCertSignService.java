@@ -22,7 +22,7 @@ import org.apache.commons.lang.StringUtils;
 
 /**
  * Signs and verifies with certificates. The paths and key index come from app/cert/cert.properties
- * under the work directory. loadConfigFile must run before sign, verfiySign or getPubCert can use
+ * under the work directory. loadConfigFile must run before sign, verifySign or getPubCert can use
  * them.
  */
 public class HiCertSignService {
@@ -75,28 +75,28 @@ public class HiCertSignService {
             if(StringUtils.isBlank(_crlFile)) {
                 throw new HiException("213307","CRLFile");
             }
-            _crlFile = procParamMarco(_crlFile.trim());
+            _crlFile = procParamMacro(_crlFile.trim());
             _log.debug("_crlFile:["+_crlFile+"]");
             
             _rootCertFile  = prop.getProperty("RootCertFile");
             if(StringUtils.isBlank(_rootCertFile)) {
                 throw new HiException("213307","RootCertFile");
             }
-            _rootCertFile = procParamMarco(_rootCertFile.trim());
+            _rootCertFile = procParamMacro(_rootCertFile.trim());
             _log.debug("_rootCertFile:["+_rootCertFile+"]");
             
             _serverCertFile = prop.getProperty("ServerCertFile");
             if(StringUtils.isBlank(_serverCertFile)) {
                 throw new HiException("213307","ServerCertFile");
             }
-            _serverCertFile = procParamMarco(_serverCertFile.trim());
+            _serverCertFile = procParamMacro(_serverCertFile.trim());
             _log.debug("_serverCertFile:["+_serverCertFile+"]");
             
             _priSignIndex = prop.getProperty("PriSignIndex");
             if(StringUtils.isBlank(_priSignIndex)) {
                 throw new HiException("213307","PriSignIndex");
             }
-            _priSignIndex = procParamMarco(_priSignIndex.trim());
+            _priSignIndex = procParamMacro(_priSignIndex.trim());
             _log.debug("_priSignIndex:["+_priSignIndex+"]");
             
             String tmp = prop.getProperty("checkMerchantId");
@@ -125,7 +125,7 @@ public class HiCertSignService {
      *
      * @return 完成转换的字符串
      */
-    public static String procParamMarco(String param) {
+    public static String procParamMacro(String param) {
         // Example: with property dir set to /x, "${dir}/a.crl" becomes "/x/a.crl". An unclosed
         // "${" is copied as is. If the lookup returns null, the text "null" is inserted.
         StringBuffer tmp = new StringBuffer();
@@ -163,7 +163,7 @@ public class HiCertSignService {
      *
      * @throws com.security.bssp.ex.SecurityException 如果签名验证过程失败,则抛出该异常
      */
-    public boolean verfiySign(String hexCert,String indata,String signData,String merNo) throws com.security.bssp.ex.SecurityException{
+    public boolean verifySign(String hexCert,String indata,String signData,String merNo) throws com.security.bssp.ex.SecurityException{
     	long startTime = System.currentTimeMillis();
     	SystemOperation so = new SystemOperation();
     	MobileData md = new MobileData();
@@ -251,11 +251,11 @@ public class HiCertSignService {
     	this._serverCertFile = certFile;
     }
     
-    public void SetPriSignIndex(String priSignIndex) {
+    public void setPriSignIndex(String priSignIndex) {
         _priSignIndex = priSignIndex;
     }
 
-    public String GetPriSignIndex() {
+    public String getPriSignIndex() {
         return _priSignIndex;
     }
 }

@@ -413,7 +413,7 @@ public class HiSignService implements HiIPSMessageCode{
 			throw new HiIPSException(ERR_DATA_INVALID, "merchant name");
 		}
 		try {
-			return _certSign.verfiySign(merCert, signData, hmac, merCNM);			
+			return _certSign.verifySign(merCert, signData, hmac, merCNM);			
 		} catch (com.security.bssp.ex.SecurityException e) {
 			throw new HiIPSException(ERR_CERT_SGN,merNo); 			
 		}		

@@ -29,8 +29,8 @@ public class HiCertSignServiceTest {
     }
 
     @Test
-    public void procParamMarcoExpandsProperties() {
+    public void procParamMacroExpandsProperties() {
         System.setProperty("ips.dir", "/x");
-        assertEquals("/x/a.crl and ${b", HiCertSignService.procParamMarco("${ips.dir}/a.crl and ${b"));
+        assertEquals("/x/a.crl and ${b", HiCertSignService.procParamMacro("${ips.dir}/a.crl and ${b"));
     }
 }

@@ -19,11 +19,11 @@ public class PvpTransMsgCd {
             return 2;
         }
         String transedCode = moduleCd + msgCd.substring(3, 8);
-        String transedCode_pra = (String) ctx.getPara(transedCode);
-        if(transedCode_pra == null){
+        String transedCodePara = (String) ctx.getPara(transedCode);
+        if(transedCodePara == null){
             root.setChildValueBase(retCd, transedCode);
         } else {
-            root.setChildValueBase(retCd, transedCode_pra);
+            root.setChildValueBase(retCd, transedCodePara);
         }
         return 0;
     }

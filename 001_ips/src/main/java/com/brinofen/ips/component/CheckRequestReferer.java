@@ -38,7 +38,7 @@ public class CheckRequestReferer {
 
 		boolean check = false;
 		HiMessage msg = ctx.getCurrentMsg();
-		String Referer = "";
+		String referer = "";
 		int start;
 
 		// 取得HTTP请求
@@ -48,31 +48,31 @@ public class CheckRequestReferer {
 		// 检查取出的内容是否为空
 		if (headerValues.hasMoreElements()) {
 			check = true;
-			Referer = (String) headerValues.nextElement();
-			log.info("referer:" + Referer);
+			referer = (String) headerValues.nextElement();
+			log.info("referer:" + referer);
 
 			start = 0;
-			if (StringUtils.indexOf(Referer, "https://") == 0)
+			if (StringUtils.indexOf(referer, "https://") == 0)
 				start = 8;
-			else if (StringUtils.indexOf(Referer, "http://") == 0) {
+			else if (StringUtils.indexOf(referer, "http://") == 0) {
 				start = 7;
 			}
 			int end = 0;
 
-			if (StringUtils.indexOf(Referer, ":", start) != -1)
-				end = StringUtils.indexOf(Referer, ":", start);
-			else if (StringUtils.indexOf(Referer, "/", start) != -1)
-				end = StringUtils.indexOf(Referer, "/", start);
+			if (StringUtils.indexOf(referer, ":", start) != -1)
+				end = StringUtils.indexOf(referer, ":", start);
+			else if (StringUtils.indexOf(referer, "/", start) != -1)
+				end = StringUtils.indexOf(referer, "/", start);
 			else {
 				check = false;
 			}
 
 			// 只取域名部分
-			Referer = StringUtils.substring(Referer, start, end);
+			referer = StringUtils.substring(referer, start, end);
 
 			HiETF root = msg.getETFBody();
 			String tmp = HiArgUtils.getStringNotNull(argsMap, "REF_URL");
-			root.setChildValue(tmp, Referer);
+			root.setChildValue(tmp, referer);
 
 		} else {
 			check = false;

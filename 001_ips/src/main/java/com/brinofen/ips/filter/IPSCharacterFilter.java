@@ -37,10 +37,10 @@ public class IPSCharacterFilter implements Filter {
             throws IOException, ServletException {
         HttpServletRequest request = (HttpServletRequest) servletRequest;
         HttpServletResponse response = (HttpServletResponse) servletResponse;
-        Enumeration paramter = request.getParameterNames();
+        Enumeration paramNames = request.getParameterNames();
         String[] values;
-        while (paramter.hasMoreElements()) {
-            String key = (String) paramter.nextElement();
+        while (paramNames.hasMoreElements()) {
+            String key = (String) paramNames.nextElement();
             values = request.getParameterValues(key);
             // The first value that fails the check redirects and returns. Values after it are not
             // checked, and the chain is not invoked.
