@@ -67,8 +67,7 @@ public class HiAPIVersions implements HiIPSMessageCode{
 	public HiAPIVersionWraper get(String verNo,String mercId,String type,String channel,HiJSONObject versions) {
 		if (_log.isDebugEnabled())
 			_log.debug(String.format("[%s][%s][%s]", verNo,mercId,type));
-		Calendar _c = Calendar.getInstance();
-		String today = DateFormatUtils.format(_c.getTime(),
+		String today = DateFormatUtils.format(Calendar.getInstance().getTime(),
 				"yyyyMMdd");
 		
 		HiAPIVersion _defaultVersion = null;

@@ -201,7 +201,7 @@ public class HiCertSignService {
     	}
     	
     	
-    	return _v == 0 ? true:false;
+    	return _v == 0;
     }
     
     public String sign(String indata) throws com.security.bssp.ex.SecurityException{
@@ -223,8 +223,7 @@ public class HiCertSignService {
     	
     	_log.info("serverCertFile=["+this._serverCertFile+"]");
     	// Returns the server certificate's encoded bytes as hex.
-    	String hexPubCert = HexStringByte.byteToHex(ca.getCert().getEncoded());
-    	return hexPubCert;
+    	return HexStringByte.byteToHex(ca.getCert().getEncoded());
     }
     
     public String getCrlFile() {

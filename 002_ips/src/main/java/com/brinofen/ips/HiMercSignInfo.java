@@ -59,8 +59,7 @@ public class HiMercSignInfo {
 			return null;
 		}
 		_log.info("sign fields:["+sgnPar+"]");
-		String[] sgnFields = sgnPar.split("\\|");
-		return sgnFields;
+		return sgnPar.split("\\|");
 	}
 	
 	public void load(HiDataBaseUtil dbUtil) throws HiException{
@@ -92,8 +91,8 @@ public class HiMercSignInfo {
 		
 		for (int i =0; i< list.size();i++){
 			HashMap<String,String> rec = (HashMap)list.get(i);
-			String txnCod = (String)rec.get("FUN_CD");
-			String sgnPar = (String)rec.get("SGN_PAR");
+			String txnCod = rec.get("FUN_CD");
+			String sgnPar = rec.get("SGN_PAR");
 			
 			if (StringUtils.isBlank(txnCod) || StringUtils.isBlank(sgnPar)){
 				throw new HiException("IPSTMIVER have invalid data");

@@ -44,7 +44,7 @@ public class GenRequestURL {
         String dstFld = HiArgUtils.getStringNotNull(args, "dstFld");
         StringBuffer buf = new StringBuffer();
         for (int i = 0; i < keys.length; i++) {
-            buf.append(keys[i] + spliter_char + (String) values.get(i));
+            buf.append(keys[i] + spliter_char + values.get(i));
             if (i != keys.length - 1) {
                 buf.append(sepStr);
             }

@@ -92,7 +92,7 @@ public class HttpConnect extends HiTrafficControlBase {
             byte [] byteRsp = method.getResponseBody();
             String rsp;
             if (StringUtils.isBlank(encoding)) {
-                rsp = (new String(byteRsp)).toString();
+                rsp = new String(byteRsp);
             } else {
                 rsp = new String(byteRsp, encoding);
             }
@@ -127,7 +127,7 @@ public class HttpConnect extends HiTrafficControlBase {
             byte [] byteRsp = method.getResponseBody();
             String rsp;
             if (StringUtils.isBlank(encoding)) {
-                rsp = (new String(byteRsp)).toString();
+                rsp = new String(byteRsp);
             } else {
                 rsp = new String(byteRsp, encoding);
             }

@@ -317,8 +317,7 @@ public abstract class HiAbstractIPSService extends HiAbstractChannelService
             HttpServletRequest request, HttpServletResponse response)
             throws Exception {
         HiETF root = createETF(errorMessage);
-        Calendar calendar = Calendar.getInstance();
-        String sysDate = DateFormatUtils.format(calendar.getTime(), "yyMMdd");
+        String sysDate = DateFormatUtils.format(Calendar.getInstance().getTime(), "yyMMdd");
         String filPath = System.getProperty("HWORKDIR") + "/log/evt_"
                 + sysDate + ".log";
         try {
@@ -388,7 +387,7 @@ public abstract class HiAbstractIPSService extends HiAbstractChannelService
         msg.setHeadItem("SDT", serverName);
         msg.setHeadItem("STC", service);
         msg.setHeadItem("SCH", "rq");
-        msg.setHeadItem("STM", new Long(System.currentTimeMillis()));
+        msg.setHeadItem("STM", System.currentTimeMillis());
         return msg;
     }
 

@@ -33,7 +33,7 @@ public class HiIPSDispatcherServlet extends HttpServlet {
     public void doPost(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
         try {
-            _log.info("doPost:[" + request.getRequestURL().toString() + "]");
+            _log.info("doPost:[" + request.getRequestURL() + "]");
             String char_set = request.getParameter("char_set");
             if (char_set != null && !"".equals(char_set)) {
                 if ("00".equals(char_set)) {

@@ -33,7 +33,7 @@ public class HiIPSFormDispatcherServlet extends HttpServlet {
     public void doPost(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
         try {
-            _log.info("doPost:[" + request.getRequestURL().toString() + "]");
+            _log.info("doPost:[" + request.getRequestURL() + "]");
             channelService.execute(request, response);
         } catch (Throwable t) {
             Logger log = HiLog.getErrorLogger("IPOS.log");
